@@ -151,6 +151,8 @@ public class SpeedTestMaterialFragment extends Fragment implements View.OnClickL
         mTvMaxSpeedLbl = (TextView) view.findViewById(R.id.fragment_tv_max_lbl);
         mBtnStopRestart = (Button) view.findViewById(R.id.btnStopRestart);
         mBtnResults = (Button) view.findViewById(R.id.btnResults);
+        mBtnStopRestart.setOnClickListener(this);
+        mBtnResults.setOnClickListener(this);
 
         Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(),"fonts/Roboto-Light.ttf");
         mTvAvgSpeed.setTypeface(typeface);
@@ -277,6 +279,7 @@ public class SpeedTestMaterialFragment extends Fragment implements View.OnClickL
     }
 
     public void startSpeedTest() {
+        readPreferences();
         connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         mConnection = connManager.getActiveNetworkInfo();
         mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -383,6 +386,8 @@ public class SpeedTestMaterialFragment extends Fragment implements View.OnClickL
         // reset true means the test has stopped, so the listener is told that nothing is
         // downloading.
         mCallback.setDownloadStatus(!reset);
+        blnRestartButton = reset;
+        mBtnStopRestart.setText(reset ? R.string.btn_start : R.string.btn_stop);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class TeslaXYSeries implements XYSeries {
     @Override
     public Number getY(int index) {
 
-        if (index >= 0 && index <= HISTORY_SIZE && index <= vals.length) {
+        if (index >= 0 && index < HISTORY_SIZE && index < vals.length) {
             if (initVectorDone) {
                 return vals[index];
             } else {
