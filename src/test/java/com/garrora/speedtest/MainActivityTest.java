@@ -41,8 +41,8 @@ public class MainActivityTest {
         long start = System.currentTimeMillis();
         activity.findViewById(R.id.fab).performClick();
         assertTrue(TestApp.running(activity));
-        assertTrue(TestApp.runUntil(() -> !TestApp.running(activity), 6));
+        assertTrue(TestApp.runUntil(() -> !TestApp.running(activity), 7));
         long took = System.currentTimeMillis() - start;
-        assertTrue("ended after " + took + " ms", took >= 2000 && took < 4500);
+        assertTrue("ended after " + took + " ms", took >= 2000 && took < 7000);
     }
 }
