@@ -54,7 +54,8 @@ public class SpeedTestMaterialFragmentTest {
 
         assertEquals("No data connection available", ShadowToast.getTextOfLatestToast());
         assertFalse(TestApp.running(activity));
-        assertFalse(TestApp.runUntil(() -> TestApp.storedResults().getCount() > 0, 1.5));
+        TestApp.runUntil(() -> false, 1.5);
+        assertEquals(0, TestApp.storedResults().getCount());
     }
 
     @Test
