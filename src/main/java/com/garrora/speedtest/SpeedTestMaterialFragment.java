@@ -175,12 +175,12 @@ public class SpeedTestMaterialFragment extends Fragment implements View.OnClickL
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                if(tab.getText()==getString(R.string.tab_test)) {
+                if(getString(R.string.tab_test).equals(tab.getText())) {
                     getActivity().getSupportFragmentManager().beginTransaction()
                             .replace(R.id.container, new SpeedTestMaterialFragment())
                             .commit();
                 }
-                if(tab.getText()==getString(R.string.tab_results)) {
+                if(getString(R.string.tab_results).equals(tab.getText())) {
                     getActivity().getSupportFragmentManager().beginTransaction()
                             .replace(R.id.container, new SpeedResultMaterialFragment())
                             .commit();
@@ -441,7 +441,7 @@ public class SpeedTestMaterialFragment extends Fragment implements View.OnClickL
                 lenghtOfFile = conexion.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                InputStream input = new BufferedInputStream(conexion.getInputStream(), 8192);
 
                 byte[] bytes = new byte[8192];
 
@@ -496,9 +496,8 @@ public class SpeedTestMaterialFragment extends Fragment implements View.OnClickL
                 long kbPerSecAvg = speedTotal / speedCounts;
 
                 oldTime = newTime;
-                // Set to the latest byte total, which can be ahead of currentCount, so the next
-                // difference starts from here.
-                totalPrevious = totalSize;
+                // Set to the count just used, so the next difference starts from here.
+                totalPrevious = currentCount;
             }
 
         }

@@ -25,7 +25,7 @@ public class TabFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return position==0 ? new SpeedTestMaterialFragment() : new SpeedTestMaterialFragment();
+        return position==0 ? new SpeedTestMaterialFragment() : new SpeedResultMaterialFragment();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -43,6 +44,22 @@ public class SpeedTestMaterialFragmentTest {
         assertEquals("MOBILE", results.getString(results.getColumnIndex(SpeedResultsOpenHelper.COL_TYPE)));
         assertTrue(results.getDouble(results.getColumnIndex(SpeedResultsOpenHelper.COL_AVG)) > 0);
         assertTrue(results.getDouble(results.getColumnIndex(SpeedResultsOpenHelper.COL_MAX)) > 0);
+    }
+
+    @Test
+    public void bytesReadWhileTheScreenIsBusyStillCount() throws Exception {
+        MainActivity activity = TestApp.launch();
+        TestApp.startButton(activity).performClick();
+        // The screen handles no updates for 2.5 s, then catches up with all of them at once.
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.runUntil(() -> false, 1.5);
+        TestApp.startButton(activity).performClick();
+
+        Cursor results = TestApp.storedResults();
+        results.moveToFirst();
+        // The mirror sends 3 x 256 kB/s.
+        assertTrue(results.getDouble(results.getColumnIndex(SpeedResultsOpenHelper.COL_AVG)) > 500);
     }
 
     @Test

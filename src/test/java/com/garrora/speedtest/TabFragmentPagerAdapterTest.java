@@ -19,6 +19,6 @@ public class TabFragmentPagerAdapterTest {
         assertEquals("Test", adapter.getPageTitle(0));
         assertEquals("Results", adapter.getPageTitle(1));
         assertTrue(adapter.getItem(0) instanceof SpeedTestMaterialFragment);
-        assertTrue(adapter.getItem(1) instanceof SpeedTestMaterialFragment);
+        assertTrue(adapter.getItem(1) instanceof SpeedResultMaterialFragment);
     }
 }
