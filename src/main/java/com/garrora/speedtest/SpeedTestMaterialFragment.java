@@ -248,9 +248,9 @@ public class SpeedTestMaterialFragment extends Fragment implements View.OnClickL
         mSpeedConverter = new SpeedConverter(getActivity());
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     void startMyTask(AsyncTask<String, Integer, Long> asyncTask, String param) {
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
         else
             asyncTask.execute(param);
