@@ -125,8 +125,7 @@ public class SpeedTestMaterialFragment extends Fragment implements View.OnClickL
     @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_speed_test_material, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_speed_test_material, container, false);
     }
 
     @Override
@@ -199,11 +198,7 @@ public class SpeedTestMaterialFragment extends Fragment implements View.OnClickL
         });
         blnJustCreated = true;
 
-        try {
-            adView = null;
-        } catch (Exception e) {
-
-        }
+        adView = null;
     }
 
     @Override
