@@ -28,7 +28,7 @@ public class SpeedResultMaterialFragment extends Fragment {
         // There is no test to start here.
         ((SpeedTestMaterialFragment.DownloadStatusListener) getActivity()).showFab(false);
 
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
+        TabLayout tabLayout = view.findViewById(R.id.sliding_tabs);
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.tab_test)), false);
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.tab_results)), true);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

@@ -139,17 +139,17 @@ public class SpeedTestMaterialFragment extends Fragment implements View.OnClickL
         URL_LOCATION[1] = "http://speedtest.reliableservers.com/100MBtest.bin";
         URL_LOCATION[2] = "http://mirror.internode.on.net/pub/internode-support/software/miscellaneous/alcatel_thomson_speedtouch_500series_setup_cd.zip";
 
-        mGaugeView = (GaugeView) view.findViewById(R.id.gauge_view_speed_test_material);
-        mGaugeViewOld1 = (GaugeViewOld) view.findViewById(R.id.gauge_view1);
-        mIVWifi = (ImageView) view.findViewById(R.id.img_wifi);
-        mIVMobile = (ImageView) view.findViewById(R.id.img_mobile);
-        mTvAvgSpeed = (TextView) view.findViewById(R.id.fragment_tv_avg);
-        mTvAvgSpeedLbl = (TextView) view.findViewById(R.id.fragment_tv_avg_lbl);
-        mTvCurrentSpeed =  (TextView) view.findViewById(R.id.tv_currentSpeed);
-        mTvMaxSpeed = (TextView) view.findViewById(R.id.fragment_tv_max);
-        mTvMaxSpeedLbl = (TextView) view.findViewById(R.id.fragment_tv_max_lbl);
-        mBtnStopRestart = (Button) view.findViewById(R.id.btnStopRestart);
-        mBtnResults = (Button) view.findViewById(R.id.btnResults);
+        mGaugeView = view.findViewById(R.id.gauge_view_speed_test_material);
+        mGaugeViewOld1 = view.findViewById(R.id.gauge_view1);
+        mIVWifi = view.findViewById(R.id.img_wifi);
+        mIVMobile = view.findViewById(R.id.img_mobile);
+        mTvAvgSpeed = view.findViewById(R.id.fragment_tv_avg);
+        mTvAvgSpeedLbl = view.findViewById(R.id.fragment_tv_avg_lbl);
+        mTvCurrentSpeed =  view.findViewById(R.id.tv_currentSpeed);
+        mTvMaxSpeed = view.findViewById(R.id.fragment_tv_max);
+        mTvMaxSpeedLbl = view.findViewById(R.id.fragment_tv_max_lbl);
+        mBtnStopRestart = view.findViewById(R.id.btnStopRestart);
+        mBtnResults = view.findViewById(R.id.btnResults);
         mBtnStopRestart.setOnClickListener(this);
         mBtnResults.setOnClickListener(this);
 
@@ -164,7 +164,7 @@ public class SpeedTestMaterialFragment extends Fragment implements View.OnClickL
         mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         setActiveConnection();
 
-        final TabLayout tabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
+        final TabLayout tabLayout = view.findViewById(R.id.sliding_tabs);
 
         tabLayout.setTabTextColors(getResources().getColor(R.color.tab_text), getResources().getColor(R.color.tab_text));
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.tab_test)));

@@ -51,7 +51,7 @@ public class SpeedResultsTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container)
                 instanceof SpeedResultMaterialFragment);
         assertEquals(View.GONE, activity.findViewById(R.id.fab).getVisibility());
-        ListView list = (ListView) activity.findViewById(R.id.list_results);
+        ListView list = activity.findViewById(R.id.list_results);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Average 4.00 Mbit/s  Maximum 8.00 Mbit/s", row(list, 0, android.R.id.text2));
 
@@ -63,7 +63,7 @@ public class SpeedResultsTest {
     }
 
     private static TabLayout tabs(MainActivity activity) {
-        return (TabLayout) activity.findViewById(R.id.sliding_tabs);
+        return activity.findViewById(R.id.sliding_tabs);
     }
 
     private static String row(ListView list, int position, int id) {

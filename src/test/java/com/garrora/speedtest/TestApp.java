@@ -36,7 +36,7 @@ final class TestApp {
     }
 
     static Button startButton(MainActivity activity) {
-        return (Button) activity.findViewById(R.id.btnStopRestart);
+        return activity.findViewById(R.id.btnStopRestart);
     }
 
     static boolean running(MainActivity activity) {
