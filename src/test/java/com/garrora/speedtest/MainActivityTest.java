@@ -21,7 +21,7 @@ public class MainActivityTest {
     public void launcherShowsTheTestScreen() throws Exception {
         MainActivity activity = TestApp.launch();
 
-        TabLayout tabs = (TabLayout) TestApp.testScreen(activity).getView().findViewById(R.id.sliding_tabs);
+        TabLayout tabs = TestApp.testScreen(activity).getView().findViewById(R.id.sliding_tabs);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Test", tabs.getTabAt(0).getText());
         assertEquals("Results", tabs.getTabAt(1).getText());
